@@ -195,10 +195,8 @@ public class RegisterActivity extends AppCompatActivity{
                                 });
                                 email_id_flag=true;
                             }
-                            // Length is measured after escaping, so each single quote counts as
-                            // two characters. A 7-character password with one quote reaches 8 and
-                            // passes.
-                            if(password.length()<8)
+                            // Length is measured on the password as typed, before escaping.
+                            if(params[5].length()<8)
                             {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -217,7 +215,7 @@ public class RegisterActivity extends AppCompatActivity{
                         // stays open with the toasts shown.
                         if(false == empty_flg && false ==email_id_flag && false ==passwd_len_flag) {
                             Geocoder gcd = new Geocoder(context, Locale.getDefault());
-                            // These stay 0 when the location lookup throws SecurityException, and
+                            // These stay 0 when there is no location or it can't be read, and
                             // the geocoder is then queried for 0,0.
                             double longitude = 0;
                             double latitude = 0;
@@ -237,15 +235,15 @@ public class RegisterActivity extends AppCompatActivity{
                             }
 
 
-                            // Only SecurityException is caught here. Any other exception reaches
-                            // the outer catch and ends the task with an "Exception :" reply.
+                            // A missing LocationManager or last known location warns like a
+                            // SecurityException and goes on with 0,0.
                             try {
                                 Location l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                                 longitude = l.getLongitude();
                                 latitude = l.getLatitude();
                                 Log.d(TAG, "register exception 123");
 
-                            } catch (SecurityException e) {
+                            } catch (SecurityException | NullPointerException e) {
                                 Log.d(TAG, "register exception" + e.toString());
                                 runOnUiThread(new Runnable() {
                                     @Override
