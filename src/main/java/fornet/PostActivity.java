@@ -29,7 +29,7 @@ public class PostActivity extends AppCompatActivity{
     public EditText subjectField;
     public EditText postField;
     public EditText pincodeField;
-    String radiochecked;
+    String radiochecked = ""; // no category picked counts as an empty field
     private TextView statusField;
     String mobileField, cityField;
 

@@ -2,15 +2,13 @@ package fornet;
 
 import static fornet.Screens.awaitToast;
 import static fornet.Screens.click;
+import static fornet.Screens.fillRegister;
 import static fornet.Screens.nextStarted;
-import static fornet.Screens.open;
-import static fornet.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -52,20 +50,10 @@ public class RegisterTest {
         Screens.startServer();
     }
 
-    private static RegisterActivity fill(String mobile, String username, String email, String password) {
-        RegisterActivity screen = open(RegisterActivity.class, new Intent());
-        type(screen, R.id.mobile, mobile);
-        type(screen, R.id.username, username);
-        type(screen, R.id.email, email);
-        type(screen, R.id.pincode, "560001");
-        type(screen, R.id.password, password);
-        return screen;
-    }
-
     @Test
     @Config(shadows = PlaceGeocoder.class)
     public void registersWithTheDevicePlace() throws Exception {
-        RegisterActivity screen = fill("9100000001", "O'Neil", "oneil@example.com", "secret123");
+        RegisterActivity screen = fillRegister("9100000001", "O'Neil", "oneil@example.com", "secret123");
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(12.5);
         here.setLongitude(77.5);
@@ -87,11 +75,11 @@ public class RegisterTest {
 
     @Test
     public void refusesBadFieldsWithoutARequest() throws Exception {
-        click(fill("9100000002", "", "a@example.com", "secret123"), R.id.submit);
+        click(fillRegister("9100000002", "", "a@example.com", "secret123"), R.id.submit);
         awaitToast("one or more field is empty! ");
-        click(fill("9100000002", "ann", "not-an-email", "secret123"), R.id.submit);
+        click(fillRegister("9100000002", "ann", "not-an-email", "secret123"), R.id.submit);
         awaitToast("invalid email address");
-        click(fill("9100000002", "ann", "a@example.com", "short"), R.id.submit);
+        click(fillRegister("9100000002", "ann", "a@example.com", "short"), R.id.submit);
         awaitToast("password should be atleast 8 char long");
         assertNull(ForumServer.user("9100000002"));
     }
@@ -99,10 +87,10 @@ public class RegisterTest {
     @Test
     public void registersWithoutALocationAndOnlyOnce() throws Exception {
         // no location given to the device: the screen warns and goes on with 0,0
-        click(fill("9100000003", "ann", "ann@example.com", "secret123"), R.id.submit);
+        click(fillRegister("9100000003", "ann", "ann@example.com", "secret123"), R.id.submit);
         awaitToast("successfully registered");
 
-        RegisterActivity again = fill("9100000003", "bob", "bob@example.com", "secret456");
+        RegisterActivity again = fillRegister("9100000003", "bob", "bob@example.com", "secret456");
         click(again, R.id.submit);
         awaitToast("Unsuccessfull Register ");
         assertEquals(RegisterActivity.class.getName(), nextStarted(again).getComponent().getClassName());
@@ -111,7 +99,7 @@ public class RegisterTest {
 
     @Test
     public void quotesDoNotCountTowardsThePasswordLength() throws Exception {
-        click(fill("9100000004", "ann", "ann@example.com", "abc'def"), R.id.submit);
+        click(fillRegister("9100000004", "ann", "ann@example.com", "abc'def"), R.id.submit);
         awaitToast("password should be atleast 8 char long");
         assertNull(ForumServer.user("9100000004"));
     }

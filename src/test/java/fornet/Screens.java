@@ -70,23 +70,48 @@ final class Screens {
         return list;
     }
 
-    /** The row that shows this subject, as the list draws it, or null. */
-    static View row(ListView list, String subject) {
+    /** The position of the row that shows this subject, or -1. */
+    static int position(ListView list, String subject) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (subject.equals(text(row, R.id.subject))) {
-                return row;
+            if (subject.equals(text(row(list, i), R.id.subject))) {
+                return i;
             }
         }
-        return null;
+        return -1;
+    }
+
+    /** A row as the list draws it. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps a row and returns the screen that it starts. */
+    static Intent tap(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+        return nextStarted((Activity) list.getContext());
     }
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** Writes a post through PostActivity, as the user does. */
-    static void writePost(String mobile, String subject, String post, int category) throws InterruptedException {
+    static RegisterActivity fillRegister(String mobile, String username, String email, String password) {
+        RegisterActivity screen = open(RegisterActivity.class, new Intent());
+        type(screen, R.id.mobile, mobile);
+        type(screen, R.id.username, username);
+        type(screen, R.id.email, email);
+        type(screen, R.id.pincode, "560001");
+        type(screen, R.id.password, password);
+        return screen;
+    }
+
+    static void register(String mobile, String username) throws InterruptedException {
+        click(fillRegister(mobile, username, username + "@example.com", "secret123"), R.id.submit);
+        awaitToast("successfully registered");
+    }
+
+    /** Writes a post through PostActivity, as the user does, and returns that screen. */
+    static PostActivity writePost(String mobile, String subject, String post, int category) throws InterruptedException {
         PostActivity screen = open(PostActivity.class, new Intent().putExtra("mobile", mobile).putExtra("city", "yes"));
         type(screen, R.id.editText, subject);
         type(screen, R.id.editText2, post);
@@ -94,5 +119,13 @@ final class Screens {
         click(screen, category);
         click(screen, R.id.submit);
         awaitToast("Post added Successfully!");
+        return screen;
+    }
+
+    /** Comments on the post that a DescrActivity shows. */
+    static void comment(DescrActivity screen, String comment) throws InterruptedException {
+        type(screen, R.id.comment_text, comment);
+        click(screen, R.id.submit);
+        awaitToast("Comment successfully added! Will reflect in next session ");
     }
 }
