@@ -36,7 +36,7 @@ public class ForumTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.startServer();
+        ForumServer.start();
     }
 
     private static Intent forum(String mobile, String city, String category) {
@@ -113,11 +113,11 @@ public class ForumTest {
         comment(first, "The corner shop");
         comment(first, "Mine");
 
-        DescrActivity screen = open(DescrActivity.class, post);
-        assertEquals("Best tea?", text(screen.getWindow().getDecorView(), R.id.subject));
-        assertEquals("Where in town", text(screen.getWindow().getDecorView(), R.id.post));
-        assertTrue(text(screen.getWindow().getDecorView(), R.id.date).matches(DATE));
-        LinearLayout comments = screen.findViewById(R.id.list_descr);
+        View shown = open(DescrActivity.class, post).getWindow().getDecorView();
+        assertEquals("Best tea?", text(shown, R.id.subject));
+        assertEquals("Where in town", text(shown, R.id.post));
+        assertTrue(text(shown, R.id.date).matches(DATE));
+        LinearLayout comments = shown.findViewById(R.id.list_descr);
         Screens.waitUntil(() -> comments.getChildCount() == 2);
         String[] expected = {"The corner shop", "Mine"};
         for (int i = 0; i < 2; i++) {

@@ -47,7 +47,7 @@ public class RegisterTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.startServer();
+        ForumServer.start();
     }
 
     @Test

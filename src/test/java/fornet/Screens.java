@@ -16,15 +16,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import forumserver.ForumServer;
-
 /** Drives the app's screens under Robolectric, against the stand-in server. */
 final class Screens {
     private Screens() {
-    }
-
-    static void startServer() throws Exception {
-        ForumServer.start();
     }
 
     /** Runs the main looper until done holds; AsyncTasks work on real threads meanwhile. */

@@ -19,13 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import forumserver.ForumServer;
+
 /** The start, the categories and the way up from every screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.startServer();
+        ForumServer.start();
     }
 
     @Test
