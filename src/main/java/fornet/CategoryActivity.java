@@ -22,7 +22,7 @@ public class CategoryActivity extends AppCompatActivity {
     String city;
     private ProgressDialog pDialog;
     private static final String TAG = CategoryActivity.class.getSimpleName();
-    private static String url = "http://board.example/forumin.php";
+    private static String url = "https://board.example/forumin.php";
     private ListView lv;
 
     ArrayList<HashMap<String, String>> forumList;

@@ -37,9 +37,9 @@ import org.json.JSONObject;
 public class DescrActivity extends AppCompatActivity {
     String mobile,mobileField,post,city,mobile_user,username,category,subject,date;
     private static final String TAG1 = DescrActivity.class.getSimpleName();
-    private static String url = "http://board.example/forumin.php";
+    private static String url = "https://board.example/forumin.php";
     // URL to get the comments of a post
-    private static String url2 = "http://board.example/get_comment.php";
+    private static String url2 = "https://board.example/get_comment.php";
     private ProgressDialog pDialog;
     String jsonStr2;
     ArrayList<HashMap<String, String>> forumList;
@@ -127,7 +127,7 @@ public class DescrActivity extends AppCompatActivity {
 
                 Log.d(TAG1, "descr 1234-"+mobile+comment+post_id);
 
-                String link = "http://board.example/post_comment.php";
+                String link = "https://board.example/post_comment.php";
                 URL url = new URL(link);
 
 
@@ -181,6 +181,7 @@ public class DescrActivity extends AppCompatActivity {
                 } else {
                     post1 = "unsuccessfull";
                 }
+                conn.disconnect();
 
                 return post1;
 

@@ -28,7 +28,7 @@ public class ForumActivity extends AppCompatActivity {
     private ProgressDialog pDialog;
     private static final String TAG = ForumActivity.class.getSimpleName();
     // URL to get forum posts JSON
-    private static String url = "http://board.example/forumin.php";
+    private static String url = "https://board.example/forumin.php";
     private ListView lv;
 
     ArrayList<HashMap<String, String>> forumList;

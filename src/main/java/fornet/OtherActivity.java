@@ -29,7 +29,7 @@ public class OtherActivity extends AppCompatActivity {
     private ListView lv;
 
     //		 URL to get forum JSON
-    private static String url = "http://forum-app.example/forumin.php";
+    private static String url = "https://forum-app.example/forumin.php";
     String mobileField, city, category;
     ArrayList<HashMap<String, String>> forumList;
 

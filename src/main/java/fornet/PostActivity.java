@@ -123,7 +123,7 @@ public class PostActivity extends AppCompatActivity{
 
 
                 Log.d(TAG,"post--"+post);
-                String link = "http://forum-app.example/post.php";
+                String link = "https://forum-app.example/post.php";
                 URL url = new URL(link);
                 Log.d(TAG, "insode post try-" + radiochecked + username);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();//make connection with the server
@@ -163,6 +163,7 @@ public class PostActivity extends AppCompatActivity{
                 else{
                     s = "unsuccessful";
                 }
+                conn.disconnect();
 
             }
             catch(Exception e){

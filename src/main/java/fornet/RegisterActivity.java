@@ -340,6 +340,7 @@ public class RegisterActivity extends AppCompatActivity{
 
                             }
 
+                            conn.disconnect();
                             reply = sb.toString();
 
 
