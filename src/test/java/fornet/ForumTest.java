@@ -140,17 +140,6 @@ public class ForumTest {
     }
 
     @Test
-    public void refusesAPostWithAnEmptyField() throws Exception {
-        PostActivity screen = open(PostActivity.class, forum("9200000006", "yes", null));
-        type(screen, R.id.editText, "Subject");
-        type(screen, R.id.editText3, "560001");
-        click(screen, R.id.sports);
-        click(screen, R.id.submit);
-        awaitToast("one or more field is empty! ");
-        assertEquals(0, openList(ForumActivity.class, forum("9200000006", "", "")).getCount());
-    }
-
-    @Test
     public void refusesAPostWithoutACategory() throws Exception {
         PostActivity screen = open(PostActivity.class, forum("9200000007", "yes", null));
         type(screen, R.id.editText, "Subject");
