@@ -107,7 +107,7 @@ public class CategoryActivity extends AppCompatActivity {
         startActivity(intent);
         finish();
     }
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetPosts extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();

@@ -81,7 +81,7 @@ public class DescrActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        new DescrActivity.GetContacts().execute();
+        new DescrActivity.GetComments().execute();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -104,10 +104,10 @@ public class DescrActivity extends AppCompatActivity {
         commentField = (EditText) findViewById(R.id.comment_text);
         comment = commentField.getText().toString();
         Log.e(TAG1, "descr comment " +comment);
-        new DescrActivity.InsertActivity().execute(mobile_user,comment,post_id);
+        new DescrActivity.InsertComment().execute(mobile_user,comment,post_id);
 
     }
-    private class InsertActivity extends AsyncTask<String,String,String> {
+    private class InsertComment extends AsyncTask<String,String,String> {
 
         @Override
         protected void onPreExecute(){}
@@ -223,7 +223,7 @@ public class DescrActivity extends AppCompatActivity {
         }
     }
 
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetComments extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -259,15 +259,15 @@ public class DescrActivity extends AppCompatActivity {
                     jsonObj2 = new JSONObject(jsonStr2);
                     // Getting JSON Array node
 
-                    JSONArray contacts2 = jsonObj2.getJSONArray("comments");
+                    JSONArray comments = jsonObj2.getJSONArray("comments");
 
 
-                    Log.e(TAG1, "descr forum json array: " + contacts2);
+                    Log.e(TAG1, "descr forum json array: " + comments);
 
                     // each element is one comment
-                    for (int i = 0; i < contacts2.length(); i++) {
+                    for (int i = 0; i < comments.length(); i++) {
 
-                        JSONObject c = contacts2.getJSONObject(i);
+                        JSONObject c = comments.getJSONObject(i);
                         String comment2 =c.getString("comment");
                         String user_name =c.getString("username");
                         date1 =c.getString("date");

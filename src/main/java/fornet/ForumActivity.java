@@ -57,7 +57,7 @@ public class ForumActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        new ForumActivity.GetContacts().execute();
+        new ForumActivity.GetPosts().execute();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -72,7 +72,7 @@ public class ForumActivity extends AppCompatActivity {
                 return super.onOptionsItemSelected(item);
         }
     }
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetPosts extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -102,14 +102,14 @@ public class ForumActivity extends AppCompatActivity {
                     jsonObj = new JSONObject(jsonStr);
 
                     // Getting JSON Array node
-                    JSONArray contacts = jsonObj.getJSONArray("forum");
+                    JSONArray posts = jsonObj.getJSONArray("forum");
 
 
-                    Log.e(TAG, "forum json array: " + contacts);
+                    Log.e(TAG, "forum json array: " + posts);
 
                     // looping through all posts
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    for (int i = 0; i < posts.length(); i++) {
+                        JSONObject c = posts.getJSONObject(i);
                         String mobile = c.getString("mobile");
                         String subject = c.getString("subject");
                         String post = c.getString("post");
@@ -120,20 +120,20 @@ public class ForumActivity extends AppCompatActivity {
                         String date = c.getString("date");
 
                         // tmp hash map for a single post
-                        HashMap<String, String> contact = new HashMap<>();
+                        HashMap<String, String> postMap = new HashMap<>();
 
                         // adding each child node to HashMap key => value
-                        contact.put("mobile", mobile);
-                        contact.put("subject", subject);
-                        contact.put("post", post);
-                        contact.put("post_id", post_id);
-                        contact.put("username",username);
-                        contact.put("category",category);
-                        contact.put("comment_count",comment_count);
-                        contact.put("date",date);
+                        postMap.put("mobile", mobile);
+                        postMap.put("subject", subject);
+                        postMap.put("post", post);
+                        postMap.put("post_id", post_id);
+                        postMap.put("username",username);
+                        postMap.put("category",category);
+                        postMap.put("comment_count",comment_count);
+                        postMap.put("date",date);
 
                         // add post to forum list
-                        forumList.add(contact);
+                        forumList.add(postMap);
                     }
                 } catch (final JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());

@@ -51,7 +51,7 @@ public class OtherActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         }
-        new GetContacts().execute();
+        new GetPosts().execute();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -87,7 +87,7 @@ public class OtherActivity extends AppCompatActivity {
     /**
      * Async task class to get json by making HTTP call
      */
-    private class GetContacts extends AsyncTask<Void, Void, Void> {
+    private class GetPosts extends AsyncTask<Void, Void, Void> {
 
         JSONObject jsonObj;
         @Override
@@ -118,12 +118,12 @@ public class OtherActivity extends AppCompatActivity {
                     // Getting JSON Array node
                     jsonObj =new JSONObject(jsonStr);
                     Log.e(TAG,"otheract jsonobj"+jsonObj.toString());
-                    JSONArray contacts = jsonObj.getJSONArray("forum");
-                    Log.e(TAG, "forum json array: " + contacts.length());
+                    JSONArray posts = jsonObj.getJSONArray("forum");
+                    Log.e(TAG, "forum json array: " + posts.length());
 
                     // looping through all forum posts
-                    for (int i = 0; i < contacts.length(); i++) {
-                        JSONObject c = contacts.getJSONObject(i);
+                    for (int i = 0; i < posts.length(); i++) {
+                        JSONObject c = posts.getJSONObject(i);
 
                         String mobile = c.getString("mobile");
                         String subject  = c.getString("subject");
@@ -134,19 +134,19 @@ public class OtherActivity extends AppCompatActivity {
 
 
                         // tmp hash map for single post
-                        HashMap<String, String> contact = new HashMap<>();
+                        HashMap<String, String> postMap = new HashMap<>();
 
                         // adding each child node to HashMap key => value
-                        contact.put("mobile", mobile);
-                        contact.put("subject", subject);
-                        contact.put("post", post);
-                        contact.put("post_id", post_id);
-                        contact.put("comment_count",comment_count);
-                        contact.put("username",username);
+                        postMap.put("mobile", mobile);
+                        postMap.put("subject", subject);
+                        postMap.put("post", post);
+                        postMap.put("post_id", post_id);
+                        postMap.put("comment_count",comment_count);
+                        postMap.put("username",username);
 
 
                         // adding post to forum list
-                        forumList.add(contact);
+                        forumList.add(postMap);
                     }
                 } catch (final JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());

@@ -63,7 +63,7 @@ public class PostActivity extends AppCompatActivity{
         String pincode = pincodeField.getText().toString();
         String radio = radiochecked;
 
-        InsertActivity lg = new InsertActivity();
+        InsertPost lg = new InsertPost();
         lg.execute(username, subject, post, pincode, radio);
     }
 
@@ -85,7 +85,7 @@ public class PostActivity extends AppCompatActivity{
 
     }
 
-    private class InsertActivity extends AsyncTask<String,String,String> {
+    private class InsertPost extends AsyncTask<String,String,String> {
         @Override
         protected void onPreExecute(){
 

@@ -107,13 +107,13 @@ public class RegisterActivity extends AppCompatActivity{
         // Parameter order is fixed: mobile, username, email, country, city, password, pincode map
         // to indices 0 to 6. doInBackground reads the password at 5 and the pincode at 6, so any
         // reordering must change both places.
-        new InsertActivity().execute(mobile,username,email_id,country,city,password,pincode);
+        new RegisterUser().execute(mobile,username,email_id,country,city,password,pincode);
     }
     /**
      * doInBackground runs on a worker thread, so every Toast is posted through runOnUiThread.
      * onPostExecute already runs on the UI thread and shows its toasts directly.
      */
-    private class InsertActivity extends AsyncTask<String,String,String> {
+    private class RegisterUser extends AsyncTask<String,String,String> {
         @Override
         protected void onPreExecute() {
 
