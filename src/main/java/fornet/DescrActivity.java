@@ -39,16 +39,16 @@ public class DescrActivity extends AppCompatActivity {
     private static final String TAG1 = DescrActivity.class.getSimpleName();
     private static String url = "https://board.example/forumin.php";
     // URL to get the comments of a post
-    private static String url2 = "https://board.example/get_comment.php";
+    private static String commentsUrl = "https://board.example/get_comment.php";
     private ProgressDialog pDialog;
-    String jsonStr2;
+    String jsonStr;
     ArrayList<HashMap<String, String>> forumList;
     public EditText subjectField,postField,pincodeField;
     private TextView statusField;
     EditText commentField;
     String comment;
     String post_id;
-    public String date1;
+    public String commentDate;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,14 +67,14 @@ public class DescrActivity extends AppCompatActivity {
         Log.e(TAG1,"descr username,mobile user"+username+mobile_user);
         setContentView(R.layout.list_descr);
         Log.d(TAG1, "descr insode postid -" +post_id);
-        TextView tv1 = (TextView) findViewById(R.id.post);
-        tv1.setText(post);
-        TextView tv2 = (TextView) findViewById(R.id.subject);
-        tv2.setText(subject);
-        TextView tv3 = (TextView) findViewById(R.id.date);
-        tv3.setText(date);
-        tv2.setTextSize(20);
-        tv2.setTypeface(null, Typeface.BOLD);
+        TextView postView = (TextView) findViewById(R.id.post);
+        postView.setText(post);
+        TextView subjectView = (TextView) findViewById(R.id.subject);
+        subjectView.setText(subject);
+        TextView dateView = (TextView) findViewById(R.id.date);
+        dateView.setText(date);
+        subjectView.setTextSize(20);
+        subjectView.setTypeface(null, Typeface.BOLD);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setHomeButtonEnabled(true); // allow to respond on up button.
         if (getSupportActionBar() != null){
@@ -114,7 +114,7 @@ public class DescrActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String...arg0) {
-            String post1="";
+            String reply="";
             try{
                 String mobile = arg0[0];
                 String comment = arg0[1];
@@ -176,14 +176,14 @@ public class DescrActivity extends AppCompatActivity {
                     }
 
                     in.close();
-                    post1 = sb.toString();
+                    reply = sb.toString();
 
                 } else {
-                    post1 = "unsuccessfull";
+                    reply = "unsuccessfull";
                 }
                 conn.disconnect();
 
-                return post1;
+                return reply;
 
             }
 
@@ -235,14 +235,14 @@ public class DescrActivity extends AppCompatActivity {
             Log.e(TAG1, "forum inside pre execute: ");
         }
 
-        JSONObject jsonObj2;
+        JSONObject jsonObj;
         @Override
         protected Void doInBackground(Void... arg0) {
             // Creating service handler class instance
-            HttpHandler2 sh2 = new HttpHandler2(post_id);
+            HttpHandler2 sh = new HttpHandler2(post_id);
 
             // Making a request to url and getting response
-            jsonStr2 = sh2.makeServiceCall(url2);    //here giving url
+            jsonStr = sh.makeServiceCall(commentsUrl);    //here giving url
 
             return null;
         }
@@ -252,14 +252,14 @@ public class DescrActivity extends AppCompatActivity {
 
             if (pDialog.isShowing())
                 pDialog.dismiss();
-            Log.d(TAG1, "descr insode post -" + jsonStr2);
-            if (jsonStr2 != null) {
+            Log.d(TAG1, "descr insode post -" + jsonStr);
+            if (jsonStr != null) {
                 try {
 
-                    jsonObj2 = new JSONObject(jsonStr2);
+                    jsonObj = new JSONObject(jsonStr);
                     // Getting JSON Array node
 
-                    JSONArray comments = jsonObj2.getJSONArray("comments");
+                    JSONArray comments = jsonObj.getJSONArray("comments");
 
 
                     Log.e(TAG1, "descr forum json array: " + comments);
@@ -268,47 +268,47 @@ public class DescrActivity extends AppCompatActivity {
                     for (int i = 0; i < comments.length(); i++) {
 
                         JSONObject c = comments.getJSONObject(i);
-                        String comment2 =c.getString("comment");
+                        String commentText =c.getString("comment");
                         String user_name =c.getString("username");
-                        date1 =c.getString("date");
-                        Log.e(TAG1,"descr date1: "+date1);
+                        commentDate =c.getString("date");
+                        Log.e(TAG1,"descr commentDate: "+commentDate);
 
                         // creating new views for each comment
-                        LinearLayout c1 = (LinearLayout) findViewById(R.id.list_descr);
-                        TextView t2 = new TextView(c1.getContext());
-                        LinearLayout r1 = new LinearLayout(DescrActivity.this);
-                        LinearLayoutCompat.LayoutParams rr1 = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
-                        r1.setOrientation(LinearLayout.VERTICAL);
-                        r1.setLayoutParams(rr1);
+                        LinearLayout commentList = (LinearLayout) findViewById(R.id.list_descr);
+                        TextView commentView = new TextView(commentList.getContext());
+                        LinearLayout commentLayout = new LinearLayout(DescrActivity.this);
+                        LinearLayoutCompat.LayoutParams commentParams = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
+                        commentLayout.setOrientation(LinearLayout.VERTICAL);
+                        commentLayout.setLayoutParams(commentParams);
 
-                        Button b2= new Button(DescrActivity.this);
-                        Button b3= new Button(DescrActivity.this);
-                        b3.setId(R.id.btn2);
+                        Button likeButton= new Button(DescrActivity.this);
+                        Button likedButton= new Button(DescrActivity.this);
+                        likedButton.setId(R.id.btn2);
 
-                        t2.setText(comment2);
+                        commentView.setText(commentText);
                         LinearLayout.LayoutParams textparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        t2.setLayoutParams(textparam);
+                        commentView.setLayoutParams(textparam);
 
 
-                        t2.setTextSize(15);
-                        t2.setBackgroundResource(R.drawable.textborder);
-                        TextView t3 = new TextView(c1.getContext());
-                        t3.setText(user_name+" "+date1+" :");
-                        t3.setLayoutParams(textparam);
-                        t3.setTextSize(15);
-                        t3.setTypeface(null, Typeface.BOLD_ITALIC);
-                        b2.setBackgroundResource(R.drawable.like);
-                        b3.setBackgroundResource(R.drawable.liked);
-                        t3.setBackgroundResource(R.drawable.textborder);
-                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) b2.getLayoutParams();
-                        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) b3.getLayoutParams();
-                        Space spacer = new Space(r1.getContext());
-                        r1.addView(t3);
-                        r1.addView(t2);
-                        c1.setBackgroundResource(R.drawable.textborder);
-                        c1.addView(r1);
+                        commentView.setTextSize(15);
+                        commentView.setBackgroundResource(R.drawable.textborder);
+                        TextView userView = new TextView(commentList.getContext());
+                        userView.setText(user_name+" "+commentDate+" :");
+                        userView.setLayoutParams(textparam);
+                        userView.setTextSize(15);
+                        userView.setTypeface(null, Typeface.BOLD_ITALIC);
+                        likeButton.setBackgroundResource(R.drawable.like);
+                        likedButton.setBackgroundResource(R.drawable.liked);
+                        userView.setBackgroundResource(R.drawable.textborder);
+                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) likeButton.getLayoutParams();
+                        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) likedButton.getLayoutParams();
+                        Space spacer = new Space(commentLayout.getContext());
+                        commentLayout.addView(userView);
+                        commentLayout.addView(commentView);
+                        commentList.setBackgroundResource(R.drawable.textborder);
+                        commentList.addView(commentLayout);
 
-                        Log.d(TAG1, "descr insode commentfield-" + t2.getText().toString());
+                        Log.d(TAG1, "descr insode commentfield-" + commentView.getText().toString());
 
 
                     }

@@ -93,7 +93,7 @@ public class PostActivity extends AppCompatActivity{
 
         @Override
         protected String doInBackground(String... params){
-            String s;
+            String reply;
             try{
                 //checking for empty field
                 if(params[0].isEmpty()||params[1].isEmpty()||params[2].isEmpty()||params[3].isEmpty()||params[4].isEmpty()) {
@@ -158,10 +158,10 @@ public class PostActivity extends AppCompatActivity{
                         sb.append(line);
                     }
                     in.close();
-                    s = sb.toString();
+                    reply = sb.toString();
                 }
                 else{
-                    s = "unsuccessful";
+                    reply = "unsuccessful";
                 }
                 conn.disconnect();
 
@@ -170,7 +170,7 @@ public class PostActivity extends AppCompatActivity{
 
                 return new String("Exception :"+e.getMessage());
             }
-            return s ;
+            return reply;
         }
         @Override
         protected void onPostExecute(String result) {
