@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Space;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,11 +66,11 @@ public class DescrActivity extends AppCompatActivity {
         Log.e(TAG1,"descr username,mobile user"+username+mobile_user);
         setContentView(R.layout.list_descr);
         Log.d(TAG1, "descr insode postid -" +post_id);
-        TextView postView = (TextView) findViewById(R.id.post);
+        TextView postView = findViewById(R.id.post);
         postView.setText(post);
-        TextView subjectView = (TextView) findViewById(R.id.subject);
+        TextView subjectView = findViewById(R.id.subject);
         subjectView.setText(subject);
-        TextView dateView = (TextView) findViewById(R.id.date);
+        TextView dateView = findViewById(R.id.date);
         dateView.setText(date);
         subjectView.setTextSize(20);
         subjectView.setTypeface(null, Typeface.BOLD);
@@ -101,7 +100,7 @@ public class DescrActivity extends AppCompatActivity {
     }
     public void loginPost(View view) {
 
-        commentField = (EditText) findViewById(R.id.comment_text);
+        commentField = findViewById(R.id.comment_text);
         comment = commentField.getText().toString();
         Log.e(TAG1, "descr comment " +comment);
         new DescrActivity.InsertComment().execute(mobile_user,comment,post_id);
@@ -164,7 +163,7 @@ public class DescrActivity extends AppCompatActivity {
 
 
                 StringBuffer sb = new StringBuffer("");
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(
@@ -188,7 +187,7 @@ public class DescrActivity extends AppCompatActivity {
             }
 
             catch(Exception e){
-                return new String("Exception :" + e.getMessage());
+                return "Exception :" + e.getMessage();
             }
 
         }
@@ -274,7 +273,7 @@ public class DescrActivity extends AppCompatActivity {
                         Log.e(TAG1,"descr commentDate: "+commentDate);
 
                         // creating new views for each comment
-                        LinearLayout commentList = (LinearLayout) findViewById(R.id.list_descr);
+                        LinearLayout commentList = findViewById(R.id.list_descr);
                         TextView commentView = new TextView(commentList.getContext());
                         LinearLayout commentLayout = new LinearLayout(DescrActivity.this);
                         LinearLayoutCompat.LayoutParams commentParams = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
@@ -300,9 +299,6 @@ public class DescrActivity extends AppCompatActivity {
                         likeButton.setBackgroundResource(R.drawable.like);
                         likedButton.setBackgroundResource(R.drawable.liked);
                         userView.setBackgroundResource(R.drawable.textborder);
-                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) likeButton.getLayoutParams();
-                        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) likedButton.getLayoutParams();
-                        Space spacer = new Space(commentLayout.getContext());
                         commentLayout.addView(userView);
                         commentLayout.addView(commentView);
                         commentList.setBackgroundResource(R.drawable.textborder);

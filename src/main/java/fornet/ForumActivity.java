@@ -48,7 +48,7 @@ public class ForumActivity extends AppCompatActivity {
         forumList = new ArrayList<>();
 
 
-        lv = (ListView) findViewById(R.id.list);
+        lv = findViewById(R.id.list);
         Log.e(TAG, "forum on create "+category);
 
         ActionBar actionBar = getSupportActionBar();
@@ -197,7 +197,6 @@ public class ForumActivity extends AppCompatActivity {
                     String post_id = map1.get("post_id");
                     String username =map1.get("username");
                     String date = map1.get("date");
-                    String mobile_user =mobileField;
 
                     Log.e(TAG,"forum putextra 123 "+username);
                     intent.putExtra("mobile", mobile);
@@ -207,7 +206,7 @@ public class ForumActivity extends AppCompatActivity {
                     intent.putExtra("city", cityField);
                     intent.putExtra("username",username);
                     intent.putExtra("category",category);
-                    intent.putExtra("mobile_user",mobile_user);
+                    intent.putExtra("mobile_user",mobileField);
                     intent.putExtra("date",date);
 
                     startActivity(intent);

@@ -13,7 +13,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
-        mobileField = (EditText) findViewById(R.id.mobile);
+        mobileField = findViewById(R.id.mobile);
     }
 
     // opens Register, Categories or All posts with the typed mobile number

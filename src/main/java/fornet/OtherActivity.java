@@ -42,7 +42,7 @@ public class OtherActivity extends AppCompatActivity {
         city="yes";
         forumList = new ArrayList<>();
 
-        lv = (ListView) findViewById(R.id.list);
+        lv = findViewById(R.id.list);
         Log.e(TAG,"forum on create "+mobileField);
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);

@@ -43,9 +43,9 @@ public class PostActivity extends AppCompatActivity{
         cityField = mIntent.getStringExtra("city");
         Log.d(TAG, "insode post -" + mobileField);
 
-        subjectField = (EditText) findViewById(R.id.editText);
-        postField = (EditText) findViewById(R.id.editText2);
-        pincodeField = (EditText) findViewById(R.id.editText3);
+        subjectField = findViewById(R.id.editText);
+        postField = findViewById(R.id.editText2);
+        pincodeField = findViewById(R.id.editText3);
 
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setHomeButtonEnabled(true);
@@ -57,14 +57,11 @@ public class PostActivity extends AppCompatActivity{
     }
 
     public void loginPost(View view) {
-        String username = mobileField;
         String subject = subjectField.getText().toString();
         String post = postField.getText().toString();
         String pincode = pincodeField.getText().toString();
-        String radio = radiochecked;
 
-        InsertPost lg = new InsertPost();
-        lg.execute(username, subject, post, pincode, radio);
+        new InsertPost().execute(mobileField, subject, post, pincode, radiochecked);
     }
 
     @Override
@@ -151,7 +148,7 @@ public class PostActivity extends AppCompatActivity{
                 int responseCode = conn.getResponseCode();
                 Log.d(TAG, "insode post response-" + responseCode);
                 StringBuffer sb = new StringBuffer("");
-                if(responseCode == 200){
+                if(responseCode == HttpURLConnection.HTTP_OK){
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line = in.readLine();
                     if (line != null) {
@@ -168,7 +165,7 @@ public class PostActivity extends AppCompatActivity{
             }
             catch(Exception e){
 
-                return new String("Exception :"+e.getMessage());
+                return "Exception :"+e.getMessage();
             }
             return reply;
         }

@@ -1,6 +1,5 @@
 package fornet;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -52,16 +51,14 @@ public class RegisterActivity extends AppCompatActivity{
         context=this;
         setContentView(R.layout.register_activity);
 
-        Intent i = getIntent();
-        final ProgressDialog progressBar = new ProgressDialog(this);
 
         blank = "";
         Log.d(TAG, "insode register post -" + mobileField);
-        mobileField=(EditText)findViewById(R.id.mobile);
-        userField=(EditText)findViewById(R.id.username);
-        emailField=(EditText)findViewById(R.id.email);
-        pincodeField=(EditText)findViewById(R.id.pincode);
-        passwordField=(EditText)findViewById(R.id.password);
+        mobileField=findViewById(R.id.mobile);
+        userField=findViewById(R.id.username);
+        emailField=findViewById(R.id.email);
+        pincodeField=findViewById(R.id.pincode);
+        passwordField=findViewById(R.id.password);
 
         ActionBar bar = getSupportActionBar();
         bar.setHomeButtonEnabled(true);
@@ -360,7 +357,7 @@ public class RegisterActivity extends AppCompatActivity{
                     } catch (Exception e) {
                         // The "Exception :" prefix is matched case-insensitively by
                         // startsWith("exception") in onPostExecute.
-                        reply = new String("Exception :" + e.getMessage());
+                        reply = "Exception :" + e.getMessage();
                     }
                 }
 
