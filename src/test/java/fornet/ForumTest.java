@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import forumserver.ForumServer;
 
-/** Jobs 4 to 8: the lists, writing a post, reading a post and commenting on it. */
+/** The lists, writing a post, reading a post and commenting on it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
     private static final String DATE = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";

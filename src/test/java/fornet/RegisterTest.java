@@ -29,7 +29,7 @@ import org.robolectric.annotation.Implements;
 
 import forumserver.ForumServer;
 
-/** Job 2: registering, and the checks before the request. */
+/** Registering, and the checks before the request. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
